@@ -161,10 +161,8 @@ class Cpu extends Component {
 	{
 		state |= st;
 		state &= ~clr;
-		// Bit 8 is Floating_point_overflow_state; FPOFLO latches on setting it and is never
-		// cleared here, even by resetFPOverflow.
-		if ((state & 8) != 0)
-			FPOFLO = 1;
+		// FPOFLO follows Floating_point_overflow_state (8), so resetFPOverflow clears it too.
+		FPOFLO = (state & 8) != 0 ? 1 : 0;
 	}
 
 	boolean TestState(int st)
@@ -640,8 +638,8 @@ class Cpu extends Component {
 				mhi <<= 1;
 				if ((m & ARTOP) != 0) { m&=NARTOP; ++mhi; }
 			}
-			// Adds one at the low end of AR; a carry out of bit 38 rounds the high half in ACC up.
-			AR += 1; if ((AR & ARTOP) != 0) ACC++;
+			// Adds half of ACC's last place, bit 37 of AR; a carry out of bit 38 rounds ACC up.
+			AR += 1L << 37; if ((AR & ARTOP) != 0) ACC++;
 			AR = 0;
 			x0 = ACC;
 			break;
@@ -687,7 +685,7 @@ class Cpu extends Component {
 			for (int b = 0; b < 40; b++) {
 				int sq;
 				q = q << 1;
-				if ((d & ARTOP) == (z & ARTOP))
+				if ((d < 0) == (z < 0))
 					{ sq = 45; d = (d-z); ++q; }
 				else
 					{ sq = 43; d = (d+z); }
@@ -697,7 +695,8 @@ class Cpu extends Component {
 				// dividend in one bit at a time.
 				if ((r & ARTOP) != 0) { r &= NARTOP; d += 1; }
 			}
-			x0 = ACC = q;
+			// q's top bit, bit 39, is the quotient's sign digit; sign-extending from bit 38 drops it.
+			x0 = ACC = get(q);
 			AR = 0;
 			break;
 			}
@@ -835,10 +834,10 @@ class Cpu extends Component {
 			break;
 
 		case 63:					// AHF
-			// Only address zero halts, by going from normal to obey mode; any other address acts
-			// as no operation.
+			// Only address zero halts, by going from normal to obey mode and stopping the run; any
+			// other address acts as no operation.
 			if (ADDR == 0) {
-				SetState(Obey_mode_state, Normal_mode_state);
+				SetState(Obey_mode_state | Step_by_step_state, Normal_mode_state);
 			}
 			break;		
 		}
@@ -956,7 +955,7 @@ class Cpu extends Component {
 		machine.log.printDebug(7,"Computer has been reset");
 		// Clears all lamp states and the modes, which leaves no mode bit set until setRead,
 		// setObey or setNormal is called.
-		SetState(0, Lamp_states | WG_busy_state | Read_mode_state | Normal_mode_state);
+		SetState(0, Lamp_states | WG_busy_state | Read_mode_state | Obey_mode_state | Normal_mode_state);
 		machine.keyboard.setLamps(state);
 
 	}

@@ -22,6 +22,7 @@ class Plotter extends Frame
     buffsz = 65536;
     buffct = 0;
     lastTime = System.currentTimeMillis();
+    addKeyListener(this);
   }
 
   void plotit(Graphics g,byte code)
@@ -115,8 +116,8 @@ class Plotter extends Frame
   public boolean keyUp(int c)
   { return machine.keyboard.keyUp(c); }
   
-  public void keyPressed(KeyEvent e) { }
-  public void keyReleased(KeyEvent e) { }
+  public void keyPressed(KeyEvent e) { keyDown(e.getKeyCode()); }
+  public void keyReleased(KeyEvent e) { keyUp(e.getKeyCode()); }
   public void keyTyped(KeyEvent e) { }
   
   Machine machine;

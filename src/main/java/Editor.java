@@ -1,0 +1,20 @@
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Editor - a teleprinter window of its own whose paper shows what the user types
+ */
+class Editor extends ConsolePrinter {
+	static final long serialVersionUID = 987654344L;
+
+	Editor(Machine machine)
+	{
+		super(machine, "Editor");
+		printer = new Printer(machine, this);
+		canvas.addKeyListener(new KeyAdapter() {
+			public void keyTyped(KeyEvent e) { printer.type(e.getKeyChar()); }
+		});
+		setVisible(true);
+		canvas.requestFocus();
+	}
+}
