@@ -1,5 +1,7 @@
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * Editor - a teleprinter window of its own whose paper shows what the user types
@@ -13,6 +15,9 @@ class Editor extends ConsolePrinter {
 		printer = new Printer(machine, this);
 		canvas.addKeyListener(new KeyAdapter() {
 			public void keyTyped(KeyEvent e) { printer.type(e.getKeyChar()); }
+		});
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { dispose(); }
 		});
 		setVisible(true);
 		canvas.requestFocus();

@@ -82,6 +82,7 @@ class Keyboard extends Panel implements ActionListener, ItemListener {
 		case "Normal": cpu.setNormal(); break;
 		case "Operate": cpu.operate(); break;
 		}
+		machine.repaint();		// the monitor shows the new Acc and SCR
 	}
 
 	public void itemStateChanged(ItemEvent e)

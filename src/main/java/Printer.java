@@ -158,7 +158,7 @@ class Printer
         text = tx1;
       }
     if (c==10) 
-      { lines++; text[textlen++] = '\r'; }
+      { lines++; major = true; text[textlen++] = '\r'; }
     text[textlen++] = (char)c;
     repaintCanvas();
   }

@@ -45,5 +45,6 @@ class Runner implements Runnable {
 		}
 		cpu.kbstate = cpu.state & Cpu.Lamp_states;
 		cpu.machine.keyboard.setLamps(cpu.kbstate);
+		cpu.machine.repaint();
 	}
 }
