@@ -144,7 +144,7 @@ class Printer
     // The caller waits 100 ms on each character, which sets the printing speed, and the block is
     // shown for that time.
     machine.pause(100);
-    block = false;
+    block = false; major = true;  // a full paint takes the block away
     repaintCanvas();
   }
     
