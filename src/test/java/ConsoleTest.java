@@ -117,4 +117,20 @@ public class ConsoleTest extends MachineCase {
 		assertEquals(5, lines.length);	// the jump from the word generator, then four
 		assertTrue(lines[2], lines[2].matches(" *100\\+ +04 +201 - 0000000000007 0000000000010 0000000000017"));
 	}
+
+	@Test
+	public void debugMessagesUpToTheLevelGoToStandardError()
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(shown, true));
+		try {
+			machine.log.debugLevel = 7;
+			press("Battery On");		// level 7
+			toggle("3");				// level 8
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("Try to switch Battery on\n - OK\n", shown.toString());
+	}
 }
