@@ -56,22 +56,8 @@ class Machine extends Frame {
 
 		MenuBar bar = new MenuBar();
 		Menu menu = new Menu("File");
-		addItem(menu, "Load tape...", e -> {
-			File file = choose("Load tape", FileDialog.LOAD);
-			try {
-				if (file != null) reader.load(file);
-			} catch (IOException ex) {
-				System.err.println(ex);
-			}
-		});
-		addItem(menu, "Save punched tape...", e -> {
-			File file = choose("Save punched tape", FileDialog.SAVE);
-			try {
-				if (file != null) punch.save(file);
-			} catch (IOException ex) {
-				System.err.println(ex);
-			}
-		});
+		addItem(menu, "Load tape...", e -> tapeFile("Load tape", FileDialog.LOAD));
+		addItem(menu, "Save punched tape...", e -> tapeFile("Save punched tape", FileDialog.SAVE));
 		addItem(menu, "Editor", e -> new Editor(this));
 		bar.add(menu);
 		setMenuBar(bar);
@@ -111,12 +97,22 @@ class Machine extends Frame {
 		menu.add(item);
 	}
 
-	// choose(title, mode) - ask for a file; null when none is chosen
-	File choose(String title, int mode)
+	// tapeFile(title, mode) - ask for a file, then load it into the reader or save the punch to it
+	void tapeFile(String title, int mode)
 	{
 		FileDialog dialog = new FileDialog(this, title, mode);
 		dialog.setVisible(true);
-		return dialog.getFile() == null ? null : new File(dialog.getDirectory(), dialog.getFile());
+		if (dialog.getFile() == null)
+			return;
+		File file = new File(dialog.getDirectory(), dialog.getFile());
+		try {
+			if (mode == FileDialog.LOAD)
+				reader.load(file);
+			else
+				punch.save(file);
+		} catch (IOException e) {
+			System.err.println(e);
+		}
 	}
 
 	/**
