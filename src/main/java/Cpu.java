@@ -329,6 +329,7 @@ class Cpu extends Component {
 
 		case 2:						// ACC = M + 1
 			x0 = ACC = get(xa) + 1L;
+			ACC = ckofl(ACC);
 			break;
 
 		case 3:						// ACC = ACC & M
@@ -754,6 +755,8 @@ class Cpu extends Component {
 		case 52:					// AFTDIV
 			A.unpack(ACC);
 			B.unpack(get(xa));
+			// A zero divisor sets floating point overflow and leaves ACC as it was.
+			if (B.mant == 0) { SetState(Floating_point_overflow_state, 0); break; }
 			x0 = (A.mant << 31) / B.mant;
 			if (x0 < 0) {
 				while ((x0 & 0xFFFFFFFF80000000L) != 0xFFFFFFFF80000000L)
@@ -789,8 +792,8 @@ class Cpu extends Component {
 			x0 = ACC;
 			break;
 			
-		case 54:					// divide ACC by M and keep the low 13 bits
-			x0 = ACC /= get(xa);
+		case 54:					// divide ACC by M and keep the low 13 bits; zero M sets overflow
+			if (get(xa) == 0) SetOflo(); else x0 = ACC /= get(xa);
 			x0 = ACC &= 0x1FFF;
 			break;
 

@@ -26,6 +26,7 @@ class Monitor extends Canvas {
   { Graphics g = map.createGraphics();
     g.setColor(Color.white);
     g.fillRect(0,0,64,128);
+    g.dispose();
   }
   
   void initMap()
@@ -98,12 +99,12 @@ class Monitor extends Canvas {
   
   void refreshWord(Graphics g,int n)
   // Redraw word n
-  { if (address<=n && n<address+30)
+  { if (((n-address) & 0x1fff) < 30)
     { Font temp=g.getFont();
       int base = 50;
       // Rows are 18 pixels apart starting at y=50, so the fifth visible word (n-address=4) begins
       // at y=122.
-      base = base + (n-address)*18;
+      base = base + ((n-address) & 0x1fff)*18;
       // SCR holds twice the word address, so it is shifted right by one before the comparison.
       if (n==(machine.cpu.SCR>>1)) g.setColor(Color.yellow);
       else if (mark[n]!=0) g.setColor(Color.lightGray);
@@ -175,7 +176,7 @@ class Monitor extends Canvas {
   }   
   
   public boolean mouseDown(int x,int y,int c) 
-  { int n = ((y-50)/18)+address;
+  { int n = (((y-50)/18)+address) & 0x1fff;
     if (701<=x&&x<=764&&51<=y&&y<=178)
       { address = (y-51)*64; 
         redraw = -2;
@@ -203,7 +204,7 @@ class Monitor extends Canvas {
   }
   
   public void mouseDrag(int x,int y)
-  { int n = ((y-50)/18)+address;
+  { int n = (((y-50)/18)+address) & 0x1fff;
     if (n!=scanLine) 
       { mark[scanLine] &= 0x7e;
         changed[scanLine] = 1;

@@ -44,9 +44,9 @@ public class Octal
      for (k=10; k>=0; k--)
        { q = n&7;
          buff[k] = oct[q];
-         // The mask keeps the 30 bits that remain after a shift, so a negative int gives 11
+         // The mask keeps the 29 bits that remain after a shift, so a negative int gives 11
          // digits.
-         n = (n>>3)&0x3FFFFFFF; // Unsigned right shift
+         n = (n>>3)&0x1FFFFFFF; // Unsigned right shift
          if (n==0) break;
        }
      for (--k;k>=0; k--) buff[k] = ' ';

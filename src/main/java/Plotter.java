@@ -54,9 +54,9 @@ class Plotter extends Frame
   { int k; 
     g.setColor(Color.white);
     g.fillRect(0,50,800,600);
-    // A full repaint starts again from the origin and replays every code, so yorg changes move the
-    // whole drawing.
-    x = 0; y = yorg;
+    // A full repaint starts again from the origin with the pen up and replays every code, so yorg
+    // changes move the whole drawing.
+    x = 0; y = yorg; pen = 0;
     for (k=0; k<buffct; k++) plotit(g,buff[k]); 
     lastct = buffct;
     redraw = false;

@@ -29,6 +29,8 @@ public class ArithmeticTest extends MachineCase {
 		assertEquals(1L << 37, obey(3L << 35, 056, 3L << 36));		// 0.375 / 0.75 = 0.5
 		assertEquals(-(1L << 37), obey(-(3L << 35), 056, 3L << 36));
 		assertEquals(0, obey(0, 056, 1L << 37));
+		assertEquals(7, obey(7, 066, 0));			// dividing by zero overflows
+		assertEquals(1, cpu.OFLO);
 	}
 
 	@Test
@@ -68,5 +70,7 @@ public class ArithmeticTest extends MachineCase {
 		assertTrue(cpu.TestState(Cpu.Floating_point_overflow_state));
 		cpu.resetFPOverflow();
 		assertFalse(cpu.FPOverflow());
+		assertEquals(fp(1), obey(fp(1), 064, 0));		// a zero divisor
+		assertTrue(cpu.FPOverflow());
 	}
 }

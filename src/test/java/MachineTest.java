@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.Test;
@@ -58,6 +59,14 @@ public class MachineTest extends MachineCase {
 		assertEquals(0, monitor.address);
 		key(KeyEvent.VK_UP);
 		assertEquals(8191, monitor.address);
+		BufferedImage screen = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		monitor.paint(screen.getGraphics());
+		assertEquals(Color.yellow.getRGB(), screen.getRGB(5, 70));	// the current word 0 wraps to the second row
+		click(100, 50 + 29 * 18);		// the last row: word 28
+		assertEquals(1, monitor.mark[28]);
+		monitor.dispatchEvent(new MouseEvent(monitor, MouseEvent.MOUSE_DRAGGED, 0, 0, 100, 50 + 5 * 18, 0, false));
+		assertEquals(0, monitor.mark[28]);
+		assertEquals(1, monitor.mark[4]);
 		click(710, 53);					// the map's third row
 		assertEquals(128, monitor.address);
 		key(KeyEvent.VK_SPACE);			// passed on to the console: Operate, with the computer off

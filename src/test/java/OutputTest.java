@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -42,14 +46,19 @@ public class OutputTest extends MachineCase {
 	@Test
 	public void plotterStepsArriveInOrder() throws Exception
 	{
-		// pen down, then steps right, right, up
-		store(100, word(072, 7200, 0, 072, 7169), word(072, 7169, 0, 072, 7172), word(077, 0, 0, 0, 0));
+		// a step right, pen down, then steps right and up
+		store(100, word(072, 7169, 0, 072, 7200), word(072, 7169, 0, 072, 7172), word(077, 0, 0, 0, 0));
 		runFrom(100);
 		waitForStop();
 		Plotter plotter = machine.plotter;
-		assertArrayEquals(new byte[] {32, 1, 1, 4}, Arrays.copyOf(plotter.buff, plotter.buffct));
+		assertArrayEquals(new byte[] {1, 32, 1, 4}, Arrays.copyOf(plotter.buff, plotter.buffct));
 		for (KeyListener l : plotter.getKeyListeners())
 			l.keyPressed(new KeyEvent(plotter, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 		assertEquals(480, plotter.yorg);
+		BufferedImage paper = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		Graphics g = paper.getGraphics();
+		EventQueue.invokeAndWait(() -> { plotter.paint(g); plotter.paint(g); });	// again, after a drawing that ended pen down
+		assertEquals(Color.white.getRGB(), paper.getRGB(0, 480));
+		assertEquals(Color.black.getRGB(), paper.getRGB(2, 480));
 	}
 }
