@@ -161,8 +161,8 @@ class Cpu extends Component {
 	{
 		state |= st;
 		state &= ~clr;
-		// FPOFLO follows Floating_point_overflow_state (8), so resetFPOverflow clears it too.
-		FPOFLO = (state & 8) != 0 ? 1 : 0;
+		// FPOFLO follows Floating_point_overflow_state, so resetFPOverflow clears it too.
+		FPOFLO = (state & Floating_point_overflow_state) != 0 ? 1 : 0;
 	}
 
 	boolean TestState(int st)
@@ -176,7 +176,7 @@ class Cpu extends Component {
 	}
 	
 	void resetFPOverflow() {
-		SetState(0, 8);
+		SetState(0, Floating_point_overflow_state);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ class Cpu extends Component {
 	{
 		// Sign-extends from bit 38: 0x4000000000 becomes -0x4000000000 and positive values keep
 		// only their 39 low bits.
-		return (v & 0x4000000000L) != 0 ? (v | 0xFFFFFF8000000000L) : v & 0x7fffffffffL;
+		return (v & SIGNBIT) != 0 ? (v | TOPBITS) : v & BITS39;
 	}
 
 	// getMem(addr) - get a value from the store and convert to 64 bit
@@ -235,7 +235,7 @@ class Cpu extends Component {
 	{
 		// Writes to 0-3 and 8192 and up are dropped without any error.
 		if( 4 <= addr && addr < 8192 ){
-			CORE_STORE[addr] = v & 0x7fffffffffL;
+			CORE_STORE[addr] = v & BITS39;
 			if (machine.monitor != null) {
 				machine.monitor.updateMap(addr);
 			}
@@ -263,11 +263,11 @@ class Cpu extends Component {
 	{
 		// Moves bit 39 down to bit 38 so it lines up with the sign for the comparison; a
 		// difference means the 40-bit result overflowed.
-		long sbit = (acc & 0x8000000000L)>>1;
-		long t = acc & 0x4000000000L;
+		long sbit = (acc & TOPBIT)>>1;
+		long t = acc & SIGNBIT;
 		if (t != sbit)
 			SetOflo();
-		return (t != 0) ? ( acc | 0xFFFFFF8000000000L) : acc & 0x7fffffffffL;
+		return (t != 0) ? ( acc | TOPBITS) : acc & BITS39;
 	}
 
 	String oct(long n,int len)
@@ -310,11 +310,11 @@ class Cpu extends Component {
 		int op = (INSTREG >> 13) & 0x3f;		// mask out the opcode
 
 		// set up trace line
-		SetState(0, 0x8004);
+		SetState(0, Jump_state | Busy_state);
 		if( traceflag ) {
-			u = ra(SCR >> 1,4) + (((SCR & 1) != 0 ) ? "+ " : "  ") + oct(op,2) + " " + ra(ADDR,4) +  ((OFLO != 0) ? " O " : " - ") + oct(ACC & 0x7fffffffffL,13);
+			u = ra(SCR >> 1,4) + (((SCR & 1) != 0 ) ? "+ " : "  ") + oct(op,2) + " " + ra(ADDR,4) +  ((OFLO != 0) ? " O " : " - ") + oct(ACC & BITS39,13);
 			if( (opflgs[op]& M) != 0 ) {
-				u += " " + oct(xa & 0x7fffffffffL,13);
+				u += " " + oct(xa & BITS39,13);
 			}
 		}		
 		
@@ -657,7 +657,7 @@ class Cpu extends Component {
 				if ((AR & ARTOP) != 0) { AR &= NARTOP; ACC++; }
 				if (sign != (ACC & ARTOP)) SetOflo();
 			}
-			if ( (ACC & SIGNBIT) != 0) ACC |= 0xFFFFFF8000000000L; else ACC &= 0x7FFFFFFFFFL;
+			if ( (ACC & SIGNBIT) != 0) ACC |= TOPBITS; else ACC &= BITS39;
 			x0 = ACC;
 			break;
 			}
@@ -670,7 +670,7 @@ class Cpu extends Component {
 				ACC <<= 1;
 				if ((ACC & ARTOP) != sign) SetOflo();
 			}
-			if ( (ACC & SIGNBIT) != 0) ACC |= 0xFFFFFF8000000000L; else ACC &= 0x7FFFFFFFFFL;
+			if ( (ACC & SIGNBIT) != 0) ACC |= TOPBITS; else ACC &= BITS39;
 			x0 = ACC;
 			break;
 			}
@@ -740,10 +740,10 @@ class Cpu extends Component {
 			// one bit at a time, raising the exponent, until the value fits in 31 bits plus sign.
 			x0 = (A.mant * B.mant) >> 31;
 			if (x0 < 0) {
-				while ((x0 & 0xFFFFFFFF80000000L) != 0xFFFFFFFF80000000L)
+				while ((x0 & MASK31) != MASK31)
 					{ x0 >>= 1;  ++A.exp; }
 			} else {
-				while ((x0 & 0xFFFFFFFF80000000L) != 0)
+				while ((x0 & MASK31) != 0)
 					{ x0 >>= 1; ++A.exp; }
 			}
 			A.mant = x0;
@@ -759,10 +759,10 @@ class Cpu extends Component {
 			if (B.mant == 0) { SetState(Floating_point_overflow_state, 0); break; }
 			x0 = (A.mant << 31) / B.mant;
 			if (x0 < 0) {
-				while ((x0 & 0xFFFFFFFF80000000L) != 0xFFFFFFFF80000000L)
+				while ((x0 & MASK31) != MASK31)
 					{ x0 >>= 1;  ++A.exp; }
 			} else {
-				while ((x0 & 0xFFFFFFFF80000000L) != 0)
+				while ((x0 & MASK31) != 0)
 					{ x0 >>= 1; ++A.exp; }
 			}
 			A.mant = x0;
@@ -847,7 +847,7 @@ class Cpu extends Component {
 
 		if( traceflag && !TestState(Busy_state) ) {
 			if( ((opflgs[op] & R)) != 0 ) {
-				u += " " + oct(x0 & 0x7fffffffffL,13);
+				u += " " + oct(x0 & BITS39,13);
 			}
 			machine.log.print(u);
 		}

@@ -119,7 +119,7 @@ class Monitor extends Canvas {
   }
   
   void updateRegs(Graphics g)
-  { long acc = machine.cpu.ACC & 0x7f_ffff_ffffl;
+  { long acc = machine.cpu.ACC & Cpu.BITS39;
     int scr = machine.cpu.SCR >> 1;
     String s = "Acc: " + Octal.fmt(acc,13)
                + ", SCR: " + scr;
