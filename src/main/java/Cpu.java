@@ -275,7 +275,7 @@ class Cpu extends Component {
 		StringBuffer buf = new StringBuffer(len);
 		// Prints len octal digits from the most significant end, so 13 digits cover 39 bits.
 		for( int i = (len-1)*3; i >= 0; i -= 3 ) {
-			buf.append("" + (int)((n >> i) & 07));
+			buf.append((n >> i) & 07);
 		}
 		return new String(buf);
 	}
@@ -684,12 +684,11 @@ class Cpu extends Component {
 			// Non-restoring division: each step subtracts when partial remainder and divisor signs
 			// match and adds otherwise, giving one quotient bit per pass.
 			for (int b = 0; b < 40; b++) {
-				int sq;
 				q = q << 1;
 				if ((d < 0) == (z < 0))
-					{ sq = 45; d = (d-z); ++q; }
+					{ d = (d-z); ++q; }
 				else
-					{ sq = 43; d = (d+z); }
+					{ d = (d+z); }
 				r = r << 1;
 				d = (d<<1);
 				// The top bit of AR feeds into the partial remainder, taking the low half of the
@@ -877,8 +876,6 @@ class Cpu extends Component {
 	 * emulate the processor
 	 */
 	void Emulate(int step) {
-		int instr_count = -1;
-		
 		if (TestState(Clear_store_state)) {
 			// Clear-store mode wipes a word per call and steps to the next word instead of
 			// executing.
@@ -1003,7 +1000,7 @@ class Cpu extends Component {
 	// set a bit in the word generator , 
 	void setWG(int bit)					// bit 0 is the lowest bit
 	{
-		WG |= ((long)1 << bit);
+		WG |= (1L << bit);
 		machine.log.printDebug(8,"Bit " + bit + " of the  Word Generator set: " + Octal.fmt(WG,13));
 	}
 	/**
@@ -1017,7 +1014,7 @@ class Cpu extends Component {
 
 	void clrWG(int bit)
 	{
-		WG &= ~((long)1 << bit);
+		WG &= ~(1L << bit);
 		machine.log.printDebug(8,"Bit " + bit + " of the  Word Generator cleared: " + Octal.fmt(WG,13));
 	}
 

@@ -30,9 +30,7 @@ class Monitor extends Canvas {
   }
   
   void initMap()
-  { int rgb;
-    rgb = Color.white.getRGB();
-    // Returns null until the component can produce an image, so init stays true and the map
+  { // Returns null until the component can produce an image, so init stays true and the map
     // creation is tried again on the next call.
     map = (BufferedImage)machine.createImage(64,128);
     if (map!=null)
@@ -80,7 +78,7 @@ class Monitor extends Canvas {
   { long word = machine.cpu.CORE_STORE[n];
     String s = pad(n,4) + " "
                + Octal.fmt(word,13) + " ";
-    int c11,c12,c18,c19,d,m;
+    int c11,c12,c18,c19,d;
     // The word is split into two halves, each a six-bit field and a 13-bit field, joined by the
     // single bit d shown as '/' or ':'.
     c11 = (int)(word>>33) & 0x03F;
@@ -138,7 +136,6 @@ class Monitor extends Canvas {
   public void paint(Graphics g)
   // Redraw all the displayed words
   { int n;
-    int ya = 60;
     
     if (init) initMap();
     g.setColor(Color.white);

@@ -34,11 +34,8 @@ class Printer
   { text = new char[10000]; textsize = 10000;
     textlen = 0; lines = 0;
     pFont = new Font("Courier",Font.PLAIN,10);
-    char[] buff = new char[1]; buff[0] = ' ';
     temp = new char[1];
     shift = 0;
-    // This w is never used.
-    Canvas w = (editor==null?console.canvas:editor.canvas);
     printImage = machine.getImage("Printer.png");
     rollImage = machine.getImage("Roller.png");
     lastDrawn = -1;
