@@ -280,7 +280,7 @@ class Cpu extends Component {
 		return new String(buf);
 	}
 
-	String ra(long x,int len)
+	String rightAlign(long x,int len)
 	{
 		String s = "" + x;
 		while (s.length() < len) s = " " + s;
@@ -294,7 +294,7 @@ class Cpu extends Component {
 	void execute()
 	{
 		long x0 = 0,xa;
-		String u = "";
+		String traceLine = "";
 		
 		// Refreshes the lamps only when the low six state bits have changed.
 		if ( (state & Lamp_states) != kbstate) {
@@ -312,9 +312,9 @@ class Cpu extends Component {
 		// set up trace line
 		SetState(0, Jump_state | Busy_state);
 		if( traceflag ) {
-			u = ra(SCR >> 1,4) + (((SCR & 1) != 0 ) ? "+ " : "  ") + oct(op,2) + " " + ra(ADDR,4) +  ((OFLO != 0) ? " O " : " - ") + oct(ACC & BITS39,13);
+			traceLine = rightAlign(SCR >> 1,4) + (((SCR & 1) != 0 ) ? "+ " : "  ") + oct(op,2) + " " + rightAlign(ADDR,4) +  ((OFLO != 0) ? " O " : " - ") + oct(ACC & BITS39,13);
 			if( (opflgs[op]& M) != 0 ) {
-				u += " " + oct(xa & BITS39,13);
+				traceLine += " " + oct(xa & BITS39,13);
 			}
 		}		
 		
@@ -821,10 +821,10 @@ class Cpu extends Component {
 
 		case 59:					// ASF
 			{
-			int count = SCR >> 1;
+			int current = SCR >> 1;
 			// Stores the current word address in both the low field and the field starting at bit
 			// 20.
-			setMem(ADDR, ((long)count << 20) + count);
+			setMem(ADDR, ((long)current << 20) + current);
 			break;
 			}
 		case 60:					// AP+
@@ -846,9 +846,9 @@ class Cpu extends Component {
 
 		if( traceflag && !TestState(Busy_state) ) {
 			if( ((opflgs[op] & R)) != 0 ) {
-				u += " " + oct(x0 & BITS39,13);
+				traceLine += " " + oct(x0 & BITS39,13);
 			}
-			machine.log.print(u);
+			machine.log.print(traceLine);
 		}
 		
 		// advance unless a jump was taken or a device was busy

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
-/** Simulates thr Scope and Indicators */
+/** Simulates the Scope and Indicators */
 
 class Monitor extends Canvas {  
   /**
@@ -78,19 +78,19 @@ class Monitor extends Canvas {
   { long word = machine.cpu.CORE_STORE[n];
     String s = pad(n,4) + " "
                + Octal.fmt(word,13) + " ";
-    int c11,c12,c18,c19,d;
+    int f1,n1,f2,n2,d;
     // The word is split into two halves, each a six-bit field and a 13-bit field, joined by the
     // single bit d shown as '/' or ':'.
-    c11 = (int)(word>>33) & 0x03F;
-    c18 = (int)(word>>20) & 0x1FFF;
+    f1 = (int)(word>>33) & 0x03F;
+    n1 = (int)(word>>20) & 0x1FFF;
     d = (int)(word>>19) & 0x01;
-    c12 = (int)(word>>13) & 0x03F;
-    c19 = (int)word & 0x1FFF;
+    f2 = (int)(word>>13) & 0x03F;
+    n2 = (int)word & 0x1FFF;
   
-    s = s + Octal.fmt(c11,2) + pad(c18,5);
+    s = s + Octal.fmt(f1,2) + pad(n1,5);
     if (d==1) s = s + " / ";
     else s = s + " : ";
-    s = s + Octal.fmt(c12,2) + pad(c19,5);    
+    s = s + Octal.fmt(f2,2) + pad(n2,5);    
     s = s + doChars(word);
     return s;
   }

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 /**
-* Simulate Line Printer
+* Simulate the teleprinter
 */
 
 class Printer 
